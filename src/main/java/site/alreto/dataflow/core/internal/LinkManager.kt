@@ -1,0 +1,30 @@
+package site.alreto.dataflow.core.internal
+
+import site.alreto.dataflow.core.ISource
+import site.alreto.dataflow.core.ITarget
+import site.alreto.dataflow.core.Link
+import site.alreto.dataflow.core.LinkOptions
+
+internal class LinkManager<T>(private val owner: ISource<T>) {
+
+    /**
+     * Returns a copy, so a list already handed out does not change on later build or cancel calls.
+     */
+    val links: List<Link<T>>
+        get() = _links.toList()
+
+    private val _links = mutableListOf<Link<T>>()
+
+    /**
+     * The link is registered before it is returned to the caller.
+     */
+    fun build(target: ITarget<T>, options: LinkOptions<T>): Link<T> =
+        Link(owner, target, options).also { link ->
+            synchronized(_links) { _links.add(link) }
+        }
+
+    fun cancel(link: Link<T>) {
+        synchronized(_links) { _links.remove(link) }
+    }
+
+}
