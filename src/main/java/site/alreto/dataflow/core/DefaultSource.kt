@@ -19,7 +19,7 @@ class DefaultSource<T>(owner: ITarget<T>) : ISource<T> {
     /**
      * The link argument is ignored; the event is looked up by id alone.
      */
-    override fun consume(id: Long, link: Link<T>): Pair<Boolean, T> {
+    override fun consume(id: Long, link: Link<T>): Pair<Boolean, T?> {
         return core.consume(id)
     }
 

@@ -27,4 +27,13 @@ internal class LinkManager<T>(private val owner: ISource<T>) {
         synchronized(_links) { _links.remove(link) }
     }
 
+    /**
+     * Offers the event held under id to the links in the order they were made, skipping a link
+     * whose predicate rejects it, until a target answers with positive feedback; that link records
+     * the event. Returns whether a target took it.
+     */
+    fun offer(id: Long, event: T): Boolean =
+        links.firstOrNull { it.options.predicate(event) && it.target.offer(id, it).positive }
+            ?.also { it.record() } != null
+
 }
