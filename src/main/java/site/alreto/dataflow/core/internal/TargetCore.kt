@@ -56,10 +56,11 @@ internal class TargetCore<T>(
                     action(pair.second as T)
                     // The slot is freed before draining so the re-offers below can take it.
                     parallelismDegree.decrementAndGet()
-                    // re-offer the postponed events until the waiting queue is empty
+                    // re-offer the postponed events until the waiting queue is empty or one is
+                    // postponed again; the task that took the slot drains the rest when it ends
                     do {
                         val next = unbind() ?: break
-                    } while (offer(next.first, next.second) != null)
+                    } while (offer(next.first, next.second) != Feedback.Postponed)
                 }
                 Feedback.Accepted
             } else {
