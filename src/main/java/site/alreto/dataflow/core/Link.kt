@@ -18,8 +18,8 @@ class Link<T>(
     }
 
     fun record() {
-        // Disposes once the count exceeds the limit; with eventLimit 3, the fourth call unlinks.
-        if (_eventCount.incrementAndGet() > options.eventLimit) {
+        // Disposes once the count reaches the limit; with eventLimit 3, the third call unlinks.
+        if (_eventCount.incrementAndGet() >= options.eventLimit) {
             dispose()
         }
     }
