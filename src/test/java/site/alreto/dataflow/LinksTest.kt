@@ -6,6 +6,7 @@ import kotlin.test.assertFailsWith
 import org.junit.jupiter.api.Timeout
 
 import site.alreto.dataflow.core.Feedback
+import site.alreto.dataflow.core.ISource
 import site.alreto.dataflow.core.ITarget
 import site.alreto.dataflow.core.Link
 import site.alreto.dataflow.core.action
@@ -46,12 +47,15 @@ class LinksTest {
 
     @Test
     fun `a link with an event limit hands its target that many events, then is disposed`() {
-        val source = broadcast<Int>()
-        val target = Collector<Int>(0, direct)
-        val link = link(source, target.block, 3)
-        (1..6).forEach { source.post(it) }
-        assertEquals(listOf(1, 2, 3), target.events)
-        assertEquals(3, link.getEventCount())
+        fun <S> check(source: S) where S : ISource<Int>, S : ITarget<Int> {
+            val target = Collector<Int>(0, direct)
+            val link = link(source, target.block, 3)
+            (1..6).forEach { source.post(it) }
+            assertEquals(listOf(1, 2, 3), target.events)
+            assertEquals(3, link.getEventCount())
+        }
+        check(broadcast<Int>())
+        check(buffer<Int>())
     }
 
     @Test
