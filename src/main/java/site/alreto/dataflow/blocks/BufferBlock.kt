@@ -12,7 +12,6 @@ import site.alreto.dataflow.core.LinkOptions
 import site.alreto.dataflow.core.internal.LinkManager
 import site.alreto.dataflow.core.internal.SourceCore
 import site.alreto.dataflow.core.internal.otherwise
-import site.alreto.dataflow.core.internal.then
 
 /**
  * Target that consumes each event offered to it and source that offers it to its links; an event
@@ -34,8 +33,9 @@ class BufferBlock<T>(override val name: String = "buffer") : ITarget<T>, ISource
     @Suppress("UNCHECKED_CAST")
     override fun offer(id: Long, link: Link<T>): Feedback {
         val (has, event) = link.source.consume(id, link)
-        has.then { links.offer(events.offer(event as T), event).otherwise { kept.release() } }
-        return if (has) Feedback.Accepted else Feedback.NotAvailable
+        if (!has) return Feedback.NotAvailable
+        links.offer(events.offer(event as T), event).otherwise { kept.release() }
+        return Feedback.Accepted
     }
 
     @Suppress("UNCHECKED_CAST")
