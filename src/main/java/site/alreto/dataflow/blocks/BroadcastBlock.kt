@@ -30,8 +30,9 @@ class BroadcastBlock<T>(override val name: String = "broadcast") : ITarget<T>, I
     override fun offer(id: Long, link: Link<T>): Feedback {
         val (has, event) = link.source.consume(id, link)
         if (!has) return Feedback.NotAvailable
-        for (out in links.links.filter { it.options.predicate(event as T) }) {
-            val copy = copies.offer(event as T)
+        val value = event as T
+        for (out in links.links.filter { it.options.predicate(value) }) {
+            val copy = copies.offer(value)
             out.target.offer(copy, out).positive.then { out.record() }.otherwise { copies.drop(copy) }
         }
         return Feedback.Accepted
