@@ -5,6 +5,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 import org.junit.jupiter.api.Timeout
 
 import site.alreto.dataflow.core.Feedback
@@ -93,20 +94,36 @@ class BlocksTest {
         assertEquals(List(2) { Thread.currentThread() }, threads)
     }
 
-    @Test
-    fun `with a parallelism of one, events posted at once all run, one at a time`() {
+    /**
+     * Posts 1 to count at once to an action limited to limit actions at once, each sleeping for
+     * sleep ms; checks that never more than limit ran at once, and returns the feedback of each post
+     * and the events in the order their actions ran.
+     */
+    private fun postAtOnce(limit: Int, count: Int, sleep: Long): Pair<List<Feedback>, List<Int>> {
         val running = AtomicInteger()
         val most = AtomicInteger()
-        val done = Collector<Int>(5)
-        val target = action<Int>(options = executableOptions(1)) {
+        val done = Collector<Int>(count, direct)
+        val target = action<Int>(options = executableOptions(limit)) {
             most.accumulateAndGet(running.incrementAndGet(), ::maxOf)
-            Thread.sleep(50)
+            if (sleep > 0) Thread.sleep(sleep)
             running.decrementAndGet()
             done.block.post(it)
         }
-        val feedback = (1..5).map { target.post(it) }
+        val feedback = (1..count).map { target.post(it) }
+        val ran = done.await()
+        assertTrue(most.get() <= limit, "${most.get()} ran at once")
+        return feedback to ran
+    }
+
+    @Test
+    fun `with a parallelism of one, events posted at once all run, one at a time, in the order posted`() {
+        val (feedback, ran) = postAtOnce(1, 5, 50)
         assertEquals(listOf(Feedback.Accepted) + List(4) { Feedback.Postponed }, feedback)
-        assertEquals(listOf(1, 2, 3, 4, 5), done.await().sorted())
-        assertEquals(1, most.get())
+        assertEquals(listOf(1, 2, 3, 4, 5), ran)
+    }
+
+    @Test
+    fun `with a parallelism of eight, a hundred quick posts all run, none throws and never more than eight at once`() {
+        assertEquals((1..100).toList(), postAtOnce(8, 100, 0).second.sorted())
     }
 }

@@ -28,45 +28,62 @@ internal class TargetCore<T>(
     internal fun unbind(): Pair<Long, Link<T>>? = waitingQueue.poll()
 
     /**
-     * With no dispatcher, idle threads end after 100 ms and at most four tasks wait inside the
-     * executor.
+     * With no dispatcher, idle threads end after 100 ms, at most four tasks wait inside the
+     * executor, and no task is rejected: the count of slots alone bounds how many actions run.
      */
     private val executor: Executor =
         options.dispatcher ?: ThreadPoolExecutor(
             0,
-            options.parallelismDegree,
+            Int.MAX_VALUE,
             100,
             TimeUnit.MILLISECONDS,
             LinkedBlockingQueue(4)
         )
 
-    @Suppress("UNCHECKED_CAST")
     fun offer(id: Long, link: Link<T>): Feedback =
         if (parallelismDegree.incrementAndGet() > options.parallelismDegree) {
             bind(id, link)
-            parallelismDegree.decrementAndGet()
+            // The pair is queued before the count is given up, so release finds it if a slot freed
+            // meanwhile.
+            release()
             Feedback.Postponed
         } else {
-            val pair = link.source.consume(id, link)
-
-            // Nothing was available under this id, so the reserved slot is released without
-            // running the action.
-            if (pair.first) {
-                executor.execute {
-                    action(pair.second as T)
-                    // The slot is freed before draining so the re-offers below can take it.
-                    parallelismDegree.decrementAndGet()
-                    // re-offer the postponed events until the waiting queue is empty or one is
-                    // postponed again; the task that took the slot drains the rest when it ends
-                    do {
-                        val next = unbind() ?: break
-                    } while (offer(next.first, next.second) != Feedback.Postponed)
-                }
-                Feedback.Accepted
-            } else {
-                parallelismDegree.decrementAndGet()
-                Feedback.NotAvailable
-            }
+            start(id, link)
         }
+
+    /**
+     * Runs the action on the event held under id in the slot that the caller reserved.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun start(id: Long, link: Link<T>): Feedback {
+        val pair = link.source.consume(id, link)
+
+        // Nothing was available under this id, so the reserved slot is released without
+        // running the action.
+        return if (pair.first) {
+            executor.execute {
+                action(pair.second as T)
+                release()
+            }
+            Feedback.Accepted
+        } else {
+            release()
+            Feedback.NotAvailable
+        }
+    }
+
+    /**
+     * Gives up the caller's count, then, while a pair is postponed and a slot is free, reserves the
+     * slot and starts the oldest pair in it, so no pair goes back behind newer ones. While the count
+     * shows every slot held, the holders drain as they give up theirs.
+     */
+    private fun release() {
+        while (parallelismDegree.decrementAndGet() < options.parallelismDegree && waitingQueue.isNotEmpty()) {
+            if (parallelismDegree.incrementAndGet() > options.parallelismDegree) continue
+            val next = unbind() ?: continue
+            start(next.first, next.second)
+            return
+        }
+    }
 
 }
