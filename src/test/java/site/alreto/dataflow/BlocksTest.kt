@@ -123,6 +123,17 @@ class BlocksTest {
     }
 
     @Test
+    fun `with a parallelism of one, an action that throws frees its slot for the events after it`() {
+        val done = Collector<Int>(2, direct)
+        val target = action<Int>(options = executableOptions(1)) {
+            if (it == 1) throw IllegalStateException("fails on 1")
+            done.block.post(it)
+        }
+        (1..3).forEach { target.post(it) }
+        assertEquals(listOf(2, 3), done.await())
+    }
+
+    @Test
     fun `with a parallelism of eight, a hundred quick posts all run, none throws and never more than eight at once`() {
         assertEquals((1..100).toList(), postAtOnce(8, 100, 0).second.sorted())
     }

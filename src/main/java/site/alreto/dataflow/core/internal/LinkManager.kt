@@ -11,7 +11,7 @@ internal class LinkManager<T>(private val owner: ISource<T>) {
      * Returns a copy, so a list already handed out does not change on later build or cancel calls.
      */
     val links: List<Link<T>>
-        get() = _links.toList()
+        get() = synchronized(_links) { _links.toList() }
 
     private val _links = mutableListOf<Link<T>>()
 

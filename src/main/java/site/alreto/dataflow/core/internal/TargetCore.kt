@@ -62,8 +62,12 @@ internal class TargetCore<T>(
         // running the action.
         return if (pair.first) {
             executor.execute {
-                action(pair.second as T)
-                release()
+                // The slot is given up even when the action throws.
+                try {
+                    action(pair.second as T)
+                } finally {
+                    release()
+                }
             }
             Feedback.Accepted
         } else {
