@@ -23,9 +23,9 @@ internal class TargetCore<T>(
      */
     private val waitingQueue = ConcurrentLinkedQueue<Pair<Long, Link<T>>>()
 
-    private fun bind(id: Long, link: Link<T>): Boolean = waitingQueue.add(id to link)
+    private fun postpone(id: Long, link: Link<T>): Boolean = waitingQueue.add(id to link)
 
-    internal fun unbind(): Pair<Long, Link<T>>? = waitingQueue.poll()
+    internal fun nextPostponed(): Pair<Long, Link<T>>? = waitingQueue.poll()
 
     /**
      * With no dispatcher, idle threads end after 100 ms, at most four tasks wait inside the
@@ -42,7 +42,7 @@ internal class TargetCore<T>(
 
     fun offer(id: Long, link: Link<T>): Feedback =
         if (parallelismDegree.incrementAndGet() > options.parallelismDegree) {
-            bind(id, link)
+            postpone(id, link)
             // The pair is queued before the count is given up, so release finds it if a slot freed
             // meanwhile.
             release()
@@ -84,7 +84,7 @@ internal class TargetCore<T>(
     private fun release() {
         while (parallelismDegree.decrementAndGet() < options.parallelismDegree && waitingQueue.isNotEmpty()) {
             if (parallelismDegree.incrementAndGet() > options.parallelismDegree) continue
-            val next = unbind() ?: continue
+            val next = nextPostponed() ?: continue
             start(next.first, next.second)
             return
         }
